@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API (stubs/): a cancelled chat message reaches nobody.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class AsyncPlayerChatEvent extends Event{
+
+	private final Player player;
+	private final String message;
+	private boolean cancelled;
+
+	public AsyncPlayerChatEvent(Player player, String message){ this.player = player; this.message = message; }
+
+	public Player getPlayer(){ return player; }
+
+	public String getMessage(){ return message; }
+
+	public boolean isCancelled(){ return cancelled; }
+
+	public void setCancelled(boolean cancel){ cancelled = cancel; }
+
+}
