@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
@@ -28,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class RainFree extends JavaPlugin implements Listener {
 
 	public List<String> noRainWorlds = new ArrayList<String>();
-	public List<RainFreeSelection> noRainSelection = new ArrayList<RainFreeSelection>();
+	public List<RainFreeSelection> noRainSelection = new CopyOnWriteArrayList<RainFreeSelection>();
 	
 	@Override
 	public void onEnable(){
@@ -46,7 +47,7 @@ public class RainFree extends JavaPlugin implements Listener {
 		if(spu.needsUpdate())spu.update();
 		
 		
-		for(World w : Bukkit.getWorlds()) rains.put(w, false);
+		for(World w : Bukkit.getWorlds()) rains.put(w, w.hasStorm());
 		
 	}
 	
@@ -235,7 +236,7 @@ public class RainFree extends JavaPlugin implements Listener {
 					
 					if(args[0].equalsIgnoreCase("removearea") || args[0].equals("ra")){
 						
-						if(!isInASection(p)){p.sendMessage(ChatColor.RED + "You arent in an Area!"); return false;}
+						if(!isInASection(p)){p.sendMessage(ChatColor.RED + "You arent in an Area!"); return true;}
 						
 						noRainSelection.remove(getSelection(p));
 						
@@ -264,7 +265,7 @@ public class RainFree extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onWeatherChange(WeatherChangeEvent e){
 		
-			rains.put(e.getWorld(), !rains.get(e.getWorld()));
+			rains.put(e.getWorld(), e.toWeatherState());
 		
 			if(noRainWorlds.contains(e.getWorld().getName())){
 				
@@ -394,7 +395,7 @@ public class RainFree extends JavaPlugin implements Listener {
 				// Player left all areas: restore the world's weather
 				if(!isInASection(p)){
 					
-					if(rains.get(p.getWorld())) p.setPlayerWeather(WeatherType.DOWNFALL);
+					if(rains.getOrDefault(p.getWorld(), p.getWorld().hasStorm())) p.setPlayerWeather(WeatherType.DOWNFALL);
 					else p.setPlayerWeather(WeatherType.CLEAR);
 					
 					inRegion.remove(p.getUniqueId());
@@ -499,7 +500,7 @@ public class RainFree extends JavaPlugin implements Listener {
 		
 	}
 	
-	public void saveCConfig(){
+	public synchronized void saveCConfig(){
 		
 		getConfig().set("rainfreeworlds", noRainWorlds);
 		getConfig().set("sections", formatSeltoString());

@@ -33,8 +33,9 @@ public class RainFreeTest{
 	private Server server;
 	private RainFree plugin;
 
-	private void start() throws Exception{
+	private void start(String... linesBeforeEnable) throws Exception{
 		server = new Server(folder.getRoot(), new PrintStream(out, true));
+		for(String line : linesBeforeEnable) server.handle(line);
 		plugin = (RainFree) server.load(getClass().getClassLoader());
 	}
 
@@ -49,7 +50,7 @@ public class RainFreeTest{
 	}
 
 	@Test
-	public void enableLoadsConfigAndMarksWorldsDry() throws Exception{
+	public void enableLoadsConfigAndReadsWhetherEachWorldRains() throws Exception{
 		final List<String> log = new ArrayList<String>();
 		Handler handler = new Handler(){
 			public void publish(LogRecord record){ log.add(record.getMessage()); }
@@ -58,7 +59,7 @@ public class RainFreeTest{
 		};
 		Logger.getLogger("RainFree").addHandler(handler);
 		try{
-			start();
+			start("weather world");
 			server.disable();
 		}finally{
 			Logger.getLogger("RainFree").removeHandler(handler);
@@ -66,6 +67,7 @@ public class RainFreeTest{
 		assertEquals("[Info] Plugin enabled! Version: 1.0", log.get(0));
 		assertEquals("[Info] Plugin disabled!", log.get(log.size() - 1));
 		assertTrue(new File(folder.getRoot(), "RainFree/config.yml").exists());
+		assertEquals(Boolean.TRUE, plugin.rains.get(server.getWorld("world")));
 		assertEquals(Boolean.FALSE, plugin.rains.get(server.getWorld("world_nether")));
 	}
 
@@ -148,6 +150,9 @@ public class RainFreeTest{
 		assertEquals("[Steve] <Steve> hello\n[Alex] <Steve> hello\n", type("say Steve hello"));
 		start();
 		assertEquals("[0,0 world 10,10 true]", plugin.formatSeltoString().toString());
+		// chat adds an area while the main thread walks the list
+		for(RainFreeSelection s : plugin.noRainSelection) markArea("rain");
+		assertEquals(2, plugin.noRainSelection.size());
 	}
 
 	@Test
@@ -170,6 +175,8 @@ public class RainFreeTest{
 		assertEquals("[Steve] weather: DOWNFALL\n[Alex] weather: DOWNFALL\n[Alex] weather: CLEAR\nweather in world: changed\n", type("weather world"));
 		type("run Steve rf world on");
 		assertEquals("[Steve] weather: CLEAR\n[Alex] weather: CLEAR\n[Alex] weather: CLEAR\nweather in world: cancelled\n", type("weather world"));
+		type("run Steve rf world off");
+		assertEquals("[Steve] weather: CLEAR\n[Alex] weather: CLEAR\n[Alex] weather: CLEAR\nweather in world: changed\n", type("weather world"));
 	}
 
 	@Test

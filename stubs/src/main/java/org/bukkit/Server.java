@@ -2,7 +2,7 @@
 // holds the worlds world and world_nether and the players Steve (op) and Alex, both in world at 0,0,
 // and turns typed lines into commands, chat, moves and weather changes:
 //   run <Steve|Alex|console> <label> [args...] | say <player> <text...> | move <player> <x> <z> [world]
-//   weather <world> | stop
+//   weather <world> (rain starts or stops there) | stop
 // Start: java org.bukkit.Server <plug-in jar>; the plugins folder is ./plugins.
 package org.bukkit;
 
@@ -86,8 +86,10 @@ public class Server{
 			p.teleport(new Location(w.length > 4 ? getWorld(w[4]) : p.getWorld(), Double.parseDouble(w[2]), 0, Double.parseDouble(w[3])));
 			pluginManager.callEvent(new PlayerMoveEvent(p));
 		}else if(w[0].equals("weather")){
-			WeatherChangeEvent e = new WeatherChangeEvent(getWorld(w[1]));
+			World world = getWorld(w[1]);
+			WeatherChangeEvent e = new WeatherChangeEvent(world, !world.hasStorm());
 			pluginManager.callEvent(e);
+			if(!e.isCancelled()) world.storm = e.toWeatherState();
 			out.println("weather in " + w[1] + ": " + (e.isCancelled() ? "cancelled" : "changed"));
 		}else if(!w[0].isEmpty()) out.println("Unknown line: " + line);
 	}

@@ -7,11 +7,14 @@ import org.bukkit.event.Event;
 public class WeatherChangeEvent extends Event{
 
 	private final World world;
+	private final boolean to;
 	private boolean cancelled;
 
-	public WeatherChangeEvent(World world){ this.world = world; }
+	public WeatherChangeEvent(World world, boolean to){ this.world = world; this.to = to; }
 
 	public World getWorld(){ return world; }
+
+	public boolean toWeatherState(){ return to; }
 
 	public boolean isCancelled(){ return cancelled; }
 
