@@ -59,7 +59,7 @@ public class RainFreeSelection extends Selection{
 		
 		String[] pos1 = pos[0].split(",");
 		
-		World w = oos(pos[1]);
+		World w = getWorldByName(pos[1]);
 		
 		String[] pos2 = pos[2].split(",");
 		

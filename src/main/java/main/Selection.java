@@ -10,7 +10,7 @@ public class Selection{
 	protected Point pos1;
 	protected Point pos2;
 	
-	protected World loc;
+	protected World world;
 	
 	public Selection(int x1, int y1, int x2, int y2){
 		
@@ -30,18 +30,18 @@ public class Selection{
 	
 	public Selection setWorld(World w){
 		
-		this.loc = w;
+		this.world = w;
 		return this;
 		
 	}
 	
 	public World getWorld(){
 		
-		return this.loc;
+		return this.world;
 		
 	}
 	
-	protected static World oos(String s){
+	protected static World getWorldByName(String s){
 		
 		return Bukkit.getWorld(s);
 		
@@ -56,7 +56,7 @@ public class Selection{
 		String[] pos2 = pos[2].split(",");
 		
 		return new Selection(Integer.valueOf(pos1[0]), Integer.valueOf(pos1[1]), 
-							 Integer.valueOf(pos2[0]), Integer.valueOf(pos2[1])).setWorld(oos(pos[1]));
+							 Integer.valueOf(pos2[0]), Integer.valueOf(pos2[1])).setWorld(getWorldByName(pos[1]));
 		
 	}
 	
@@ -87,7 +87,7 @@ public class Selection{
 	@Override
 	public String toString(){
 		
-		return pos1.x + "," + pos1.y + " " + loc.getName() + " " + pos2.x + "," + pos2.y;
+		return pos1.x + "," + pos1.y + " " + world.getName() + " " + pos2.x + "," + pos2.y;
 		
 	}
 	
