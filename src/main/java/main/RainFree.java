@@ -281,10 +281,7 @@ public class RainFree extends JavaPlugin implements Listener {
 			
 		}
 		
-		World evw = e.getWorld();
-		List<Player> wp = evw.getPlayers();
-		
-		for(Player p : wp){
+		for(Player p : e.getWorld().getPlayers()){
 			
 			this.checkPlayer(p);
 			
@@ -355,9 +352,9 @@ public class RainFree extends JavaPlugin implements Listener {
 	public ArrayList<RainFreeSelection> getSelectionsOfWorld(World w){
 		
 		ArrayList<RainFreeSelection> ret = new ArrayList<RainFreeSelection>();
-		for(Selection s : noRainSelection){
+		for(RainFreeSelection s : noRainSelection){
 			if(s.getWorld().equals(w)){
-				ret.add((RainFreeSelection) s);
+				ret.add(s);
 			}
 		}
 		return ret;
@@ -375,8 +372,8 @@ public class RainFree extends JavaPlugin implements Listener {
 		
 		if(getWorldswithSelections().contains(p.getWorld())){
 		
-			int px = (int) p.getLocation().getBlockX();
-			int pz = (int) p.getLocation().getBlockZ();
+			int px = p.getLocation().getBlockX();
+			int pz = p.getLocation().getBlockZ();
 			
 			for(RainFreeSelection s : getSelectionsOfWorld(p.getWorld())){
 			
@@ -410,8 +407,8 @@ public class RainFree extends JavaPlugin implements Listener {
 
 	public RainFreeSelection getSelection(Player p){
 		
-		int px = (int) p.getLocation().getBlockX();
-		int pz = (int) p.getLocation().getBlockZ();
+		int px = p.getLocation().getBlockX();
+		int pz = p.getLocation().getBlockZ();
 		
 		for(RainFreeSelection s : getSelectionsOfWorld(p.getWorld())){
 		
@@ -429,8 +426,8 @@ public class RainFree extends JavaPlugin implements Listener {
 	
 	public boolean isInASection(Player p){
 		
-		int px = (int) p.getLocation().getBlockX();
-		int pz = (int) p.getLocation().getBlockZ();
+		int px = p.getLocation().getBlockX();
+		int pz = p.getLocation().getBlockZ();
 		
 		for(RainFreeSelection s : getSelectionsOfWorld(p.getWorld())){
 		
@@ -515,8 +512,7 @@ public class RainFree extends JavaPlugin implements Listener {
 		
 		noRainWorlds = getConfig().getStringList("rainfreeworlds");
 		
-		List<String> sectionsinststring = getConfig().getStringList("sections");
-		for(String s : sectionsinststring) noRainSelection.add(RainFreeSelection.getFromSelectionString(s));
+		for(String s : getConfig().getStringList("sections")) noRainSelection.add(RainFreeSelection.getFromSelectionString(s));
 		
 	}
 	
